@@ -53,7 +53,13 @@ public class CommonData {
             if (CommonUtil.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context
                         .TELEPHONY_SERVICE);
-                defaultHeader.put("did", telephonyManager.getDeviceId());
+                try {
+                    String did = telephonyManager.getDeviceId();
+                    if (did != null) {
+                        defaultHeader.put("did", did);
+                    }
+                } catch (SecurityException e) {
+                }
             }
             try {
                 // If this lookup fails, packageInfo stays null and "svn"/"svc" are left out.

@@ -76,10 +76,15 @@ public class CommonDataTest {
     }
 
     @Test
-    public void initWithoutPhoneStatePermissionAddsNoDeviceId() {
+    public void initAddsNoDeviceIdUnlessPermittedAndKnown() throws Exception {
         CommonData.init(app);
 
         assertFalse(CommonUtil.checkPermission(Manifest.permission.READ_PHONE_STATE));
+        assertFalse(CommonData.defaultHeader.containsKey("did"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        setStatic("init", true);
+        CommonData.init(app);
         assertFalse(CommonData.defaultHeader.containsKey("did"));
     }
 
