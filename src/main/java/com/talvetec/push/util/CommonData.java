@@ -104,12 +104,12 @@ public class CommonData {
         }
         // The in-memory map is replaced only after a successful commit, so it matches the stored
         // file.
-        boolean flag = editor.commit();
-        if (flag) {
+        boolean committed = editor.commit();
+        if (committed) {
             // Keeps the caller's map itself, so later changes to it show here but are not saved.
             pushAlertPreference = preferenceMap;
         }
-        return flag;
+        return committed;
     }
 
 }
