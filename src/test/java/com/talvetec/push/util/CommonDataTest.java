@@ -49,7 +49,7 @@ public class CommonDataTest {
     }
 
     private SharedPreferences prefs(String name) {
-        return app.getSharedPreferences(name, 0);
+        return app.getSharedPreferences(name, Application.MODE_PRIVATE);
     }
 
     @Test
